@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.melnevo.ide.commons.client.MelnevoVersion;
 import com.melnevo.ide.commons.client.exceptions.NetworkExceptionBase;
 import com.melnevo.ide.commons.client.exceptions.RationaleRequiredException;
-import com.melnevo.ide.commons.client.exceptions.ServerRequestFailedException;
 import com.melnevo.ide.commons.client.impl.MelnevoIdeServiceClient;
 
 import java.net.URI;
@@ -69,15 +68,8 @@ public interface IFlagFindingServiceCall extends IServiceCall {
 					.addQueryParameter("timestamp", String.valueOf(commitTimestamp));
 			Request.Builder request = new Request.Builder().url(url.build())
 					.post(RequestBody.create(rationale, TEXT));
-			try {
-				return send(request, new TypeReference<Boolean>() {
-				});
-			} catch (ServerRequestFailedException e) {
-				if (hasStatus(e, 400)) {
-					throw new RationaleRequiredException(findingId);
-				}
-				throw e;
-			}
+			return send(request, new TypeReference<Boolean>() {
+			}, 400, () -> new RationaleRequiredException(findingId));
 		}
 	}
 }

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.melnevo.ide.commons.client.MelnevoVersion;
 import com.melnevo.ide.commons.client.exceptions.CheckDescriptionNotFoundException;
 import com.melnevo.ide.commons.client.exceptions.NetworkExceptionBase;
-import com.melnevo.ide.commons.client.exceptions.ServerRequestFailedException;
 import com.melnevo.ide.commons.client.impl.MelnevoIdeServiceClient;
 import com.melnevo.ide.commons.findings.IdeCheckDescription;
 import com.melnevo.ide.commons.findings.IdeFinding;
@@ -14,6 +13,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Gets the description of the check behind a finding.
@@ -40,16 +40,9 @@ public interface IGetCheckDescriptionsServiceCall extends IServiceCall {
 		@Override
 		public IdeCheckDescription getCheckDescription(String publicProjectId, IdeFinding finding)
 				throws NetworkExceptionBase, CheckDescriptionNotFoundException {
-			try {
-				return get(url("projects", publicProjectId, "check-descriptions", finding.getTypeId()),
-						new TypeReference<>() {
-						});
-			} catch (ServerRequestFailedException e) {
-				if (hasStatus(e, 404)) {
-					throw new CheckDescriptionNotFoundException(finding.getTypeId());
-				}
-				throw e;
-			}
+			return send(new Request.Builder().url(url("projects", publicProjectId, "check-descriptions",
+					finding.getTypeId()).build()), new TypeReference<>() {
+					}, 404, () -> new CheckDescriptionNotFoundException(finding.getTypeId()));
 		}
 	}
 }

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.melnevo.ide.commons.client.MelnevoVersion;
 import com.melnevo.ide.commons.client.exceptions.NetworkExceptionBase;
 import com.melnevo.ide.commons.client.exceptions.SAPSystemNotFoundException;
-import com.melnevo.ide.commons.client.exceptions.ServerRequestFailedException;
 import com.melnevo.ide.commons.client.impl.MelnevoIdeServiceClient;
 
 import java.net.URI;
@@ -45,15 +44,8 @@ public interface ISynchronizeAbapProjectsServiceCall extends IServiceCall {
 			Request.Builder request = new Request.Builder()
 					.url(url("sap-systems", sapSystemId, "synchronization").build())
 					.post(RequestBody.create(new byte[0]));
-			try {
-				return send(request, new TypeReference<>() {
-				});
-			} catch (ServerRequestFailedException e) {
-				if (hasStatus(e, 404)) {
-					throw new SAPSystemNotFoundException(sapSystemId);
-				}
-				throw e;
-			}
+			return send(request, new TypeReference<>() {
+			}, 404, () -> new SAPSystemNotFoundException(sapSystemId));
 		}
 
 		@Override

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -92,27 +93,28 @@ public abstract class ServiceCallBase {
 		}
 	}
 
-	/** Like {@link #send}, but a 404 answer means that the project is not known. */
-	protected <T> T sendForProject(String projectId, Request.Builder request, TypeReference<T> type)
-			throws NetworkExceptionBase, ProjectNotFoundException {
+	/** Like {@link #send}, but an answer with the given HTTP status throws the exception the supplier gives. */
+	protected <T, E extends Exception> T send(Request.Builder request, TypeReference<T> type, int status,
+											  Supplier<E> exceptionOnStatus) throws NetworkExceptionBase, E {
 		try {
 			return send(request, type);
 		} catch (ServerRequestFailedException e) {
-			if (hasStatus(e, 404)) {
-				throw new ProjectNotFoundException(projectId);
+			if (e.getStatusCode().orElse(-1) == status) {
+				throw exceptionOnStatus.get();
 			}
 			throw e;
 		}
+	}
+
+	/** Like {@link #send}, but a 404 answer means that the project is not known. */
+	protected <T> T sendForProject(String projectId, Request.Builder request, TypeReference<T> type)
+			throws NetworkExceptionBase, ProjectNotFoundException {
+		return send(request, type, 404, () -> new ProjectNotFoundException(projectId));
 	}
 
 	/** Sends a GET request for a URL below a project; a 404 answer means that the project is not known. */
 	protected <T> T getForProject(String projectId, HttpUrl.Builder url, TypeReference<T> type)
 			throws NetworkExceptionBase, ProjectNotFoundException {
 		return sendForProject(projectId, new Request.Builder().url(url.build()), type);
-	}
-
-	/** Whether the server answered with the given HTTP status. */
-	protected static boolean hasStatus(ServerRequestFailedException exception, int status) {
-		return exception.getStatusCode().orElse(-1) == status;
 	}
 }
