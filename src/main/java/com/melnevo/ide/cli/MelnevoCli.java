@@ -51,7 +51,7 @@ import picocli.CommandLine;
 /**
  * The {@code melnevo} command: prints the findings of the given paths from the Melnevo server they map to.
  */
-@CommandLine.Command(name = "melnevo", mixinStandardHelpOptions = true,
+@CommandLine.Command(name = "melnevo",
 		description = "Prints the findings of each PATH from the Melnevo server that its .melnevo.toml maps it to.")
 public class MelnevoCli implements Callable<Integer> {
 
@@ -75,6 +75,9 @@ public class MelnevoCli implements Callable<Integer> {
 	@CommandLine.Option(names = "--access-key", defaultValue = "${env:MELNEVO_ACCESS_KEY}",
 			description = "The user's access key (default: $MELNEVO_ACCESS_KEY).")
 	private @Nullable String accessKey;
+
+	@CommandLine.Option(names = {"-h", "--help"}, usageHelp = true, description = "Show this help message and exit.")
+	private boolean help;
 
 	@CommandLine.Option(names = "--json", description = "Reports problems as JSON lines.")
 	private boolean json;
