@@ -123,8 +123,9 @@ public class MelnevoCliNotificationService extends NotificationServiceBase
 			ENotificationVisibility visibility, ENotificationSeverity severity,
 			PreCommitProblemNotification notification
 	) {
-		// The notification's own message is used as the whole pattern, with no arguments added.
-		print(severity, notification.getMessage());
+		// The notification's own message is passed as an argument, so its quotes and braces print as
+		// they are.
+		print(severity, "{0}", notification.getMessage());
 	}
 
 	@Override
@@ -321,10 +322,10 @@ public class MelnevoCliNotificationService extends NotificationServiceBase
 			ENotificationVisibility visibility, ENotificationSeverity severity,
 			FailedOpenUrisNotification notification
 	) {
-		// The formatted URI list is joined straight into the pattern text rather than passed as an
-		// argument.
+		// The formatted URI list is passed as an argument, so its quotes and braces print as
+		// they are.
 		print(severity,
-				"Failed to open the following URIs in your web browser: " + notification.getFailedUrisFormatted());
+				"Failed to open the following URIs in your web browser: {0}", notification.getFailedUrisFormatted());
 	}
 
 	@Override

@@ -91,9 +91,11 @@ class NotificationServicesTest {
 
 	/** A pre-commit message with quotes and braces comes out verbatim, its type as the subtype. */
 	@Test
-	void jsonKeepsPreCommitMessageVerbatim() throws Exception {
+	void preCommitMessageStaysVerbatim() throws Exception {
 		String message = "He said \"hi\" {0} 'x'";
-		JsonNode node = json(new PreCommitProblemNotification("TOO_MANY_FINDINGS", message), WARNING, HIGH);
+		PreCommitProblemNotification notification = new PreCommitProblemNotification("TOO_MANY_FINDINGS", message);
+		assertEquals(message, text(notification, WARNING));
+		JsonNode node = json(notification, WARNING, HIGH);
 		assertEquals(message, node.get("message").asText());
 		assertEquals("TOO_MANY_FINDINGS", node.get("subtype").asText());
 		assertEquals("PRE_COMMIT_ERROR", node.get("type").asText());
