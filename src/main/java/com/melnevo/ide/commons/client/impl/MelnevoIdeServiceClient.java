@@ -239,8 +239,7 @@ public class MelnevoIdeServiceClient implements IIdeServiceClient {
 		// The server may answer a query for a missing branch with an empty list. The branch is
 		// therefore checked only when the list is empty, which costs an extra request only in that
 		// case.
-		IdeFindingsWithCount ideFindings = getServiceCall(IGetFindingsServiceCall.class).getFindings(publicProjectId
-				,
+		IdeFindingsWithCount ideFindings = getServiceCall(IGetFindingsServiceCall.class).getFindings(publicProjectId,
 				codePath, caseInsensitivePath, commit, maxFindings);
 
 		Optional<String> branch = commit.getBranchName();
@@ -324,8 +323,8 @@ public class MelnevoIdeServiceClient implements IIdeServiceClient {
 	@Override
 	public boolean flagFindingAsFalsePositive(String publicProjectId, String user, String findingId,
 											  long commitTimestamp, String branch, String rationale) throws NetworkExceptionBase, RationaleRequiredException {
-		return getServiceCall(IFlagFindingServiceCall.class).flagFindingAsFalsePositive(publicProjectId, user
-				, findingId,
+		return getServiceCall(IFlagFindingServiceCall.class).flagFindingAsFalsePositive(publicProjectId, user,
+				findingId,
 				commitTimestamp, branch, rationale);
 	}
 
@@ -394,8 +393,7 @@ public class MelnevoIdeServiceClient implements IIdeServiceClient {
 		// Unlike getFindings, the branch is checked up front on every call, because a null branch
 		// means the default branch and is left unchecked.
 		if (branch != null) {
-			Set<String> branches = getActiveBranches(publicProjectId);
-			if (!branches.contains(branch)) {
+			if (!getActiveBranches(publicProjectId).contains(branch)) {
 				throw new BranchNotFoundException(branch);
 			}
 		}
